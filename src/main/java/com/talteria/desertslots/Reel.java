@@ -105,6 +105,9 @@ public class Reel {
        vfb.put(-0.39f);
        vfb.put(nexty);
        vfb.put(nextz);
+       vfb.rewind();
+       tfb.rewind();
+       nfb.rewind();
        
        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
