@@ -60,6 +60,10 @@ public class GlAppTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
+	static String bind(int texture) {
+		return "glBindTexture[" + GL10.GL_TEXTURE_2D + ", " + texture + "]";
+	}
+
 	String lastBound() {
 		return calls.stream().filter(call -> call.startsWith("glBindTexture")).reduce((first, second) -> second).get();
 	}
@@ -84,7 +88,7 @@ public class GlAppTest {
 		app.renderer.onDrawFrame(gl);
 		assertHandedOn(1);
 		for (int texture = 1; texture <= 5; ++texture)
-			assertEquals(texture != 4, calls.contains("glBindTexture[" + GL10.GL_TEXTURE_2D + ", " + texture + "]"));
+			assertEquals(texture != 4, calls.contains(bind(texture)));
 		// Five reels of sixteen strips, each handed to GL from the start of its buffers.
 		assertEquals(80, calls.stream().filter(call -> call.startsWith("glVertexPointer[3")).count());
 		assertTrue(calls.stream().filter(call -> call.contains("Pointer")).allMatch(call -> call.contains("pos=0 ")));
@@ -102,12 +106,12 @@ public class GlAppTest {
 		assertEquals(1975, sm.money);
 		calls.clear();
 		app.renderer.onDrawFrame(gl);
-		assertEquals("glBindTexture[" + GL10.GL_TEXTURE_2D + ", 4]", lastBound());
+		assertEquals(bind(4), lastBound());
 		while (sm.ismoving())
 			sm.physicsproc();
 		calls.clear();
 		app.renderer.onDrawFrame(gl);
-		assertEquals("glBindTexture[" + GL10.GL_TEXTURE_2D + ", 2]", lastBound());
+		assertEquals(bind(2), lastBound());
 	}
 
 	@Test
