@@ -53,9 +53,9 @@ public class Reel {
    // remapping.
    for(float angle=0;angle<6.28;angle+=increment)
     {
-   	   FloatBuffer vfb=FloatBuffer.allocate(100);
-   	   FloatBuffer tfb=FloatBuffer.allocate(100);
-   	   FloatBuffer nfb=FloatBuffer.allocate(100);
+   	   FloatBuffer vfb=Utils.directbuffer(new float[100]);
+   	   FloatBuffer tfb=Utils.directbuffer(new float[100]);
+   	   FloatBuffer nfb=Utils.directbuffer(new float[100]);
    	   float y;
    	 float z;
 	   	 

@@ -173,14 +173,14 @@ public class SlotMachine {
         myverts[4]=.77f;myverts[5]=-.58f;
         myverts[6]=-.77f;myverts[7]=-.58f;
 
-        FloatBuffer fb = FloatBuffer.wrap(myverts);
+        FloatBuffer fb = Utils.directbuffer(myverts);
         float[] mytex = new float[8];
         mytex[0]=0.0f;mytex[1]=1.0f;
         mytex[2]=1.0f;mytex[3]=1.0f;
         mytex[4]=1.0f;mytex[5]=0.0f;
         mytex[6]=0.0f;mytex[7]=0.0f;
 
-        FloatBuffer tfb = FloatBuffer.wrap(mytex);
+        FloatBuffer tfb = Utils.directbuffer(mytex);
 
         gl.glLoadIdentity();
         gl.glTranslatef(0, 0, -1.0f);
@@ -239,14 +239,14 @@ public class SlotMachine {
 		myverts[4]=.77f;myverts[5]=-.58f;
 		myverts[6]=-.77f;myverts[7]=-.58f;
 				
-		FloatBuffer fb = FloatBuffer.wrap(myverts);
+		FloatBuffer fb = Utils.directbuffer(myverts);
 		float[] mytex = new float[8];
 		mytex[0]=0.0f;mytex[1]=1.0f;
 		mytex[2]=1.0f;mytex[3]=1.0f;
 		mytex[4]=1.0f;mytex[5]=0.0f;
 		mytex[6]=0.0f;mytex[7]=0.0f;
 				
-		FloatBuffer tfb = FloatBuffer.wrap(mytex);
+		FloatBuffer tfb = Utils.directbuffer(mytex);
 
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

@@ -53,9 +53,9 @@ public class Texfont
 				                      startx+width,starty-height,
 				                      startx,starty-height};
 		
-		FloatBuffer tfb = FloatBuffer.wrap(texcoords);
-		FloatBuffer vfb = FloatBuffer.wrap(vercoords);
-		FloatBuffer cfb = FloatBuffer.wrap(colorvals);
+		FloatBuffer tfb = Utils.directbuffer(texcoords);
+		FloatBuffer vfb = Utils.directbuffer(vercoords);
+		FloatBuffer cfb = Utils.directbuffer(colorvals);
 
 		
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, mytexture);

@@ -89,9 +89,10 @@ public class GlAppTest {
 		assertHandedOn(1);
 		for (int texture = 1; texture <= 5; ++texture)
 			assertEquals(texture != 4, calls.contains(bind(texture)));
-		// Five reels of sixteen strips, each handed to GL from the start of its buffers.
+		// Five reels of sixteen strips; every quad, reel strip and glyph is handed to GL from the start
+		// of native-order direct buffers, the only kind a device's pointer calls take.
 		assertEquals(80, calls.stream().filter(call -> call.startsWith("glVertexPointer[3")).count());
-		assertTrue(calls.stream().filter(call -> call.contains("Pointer")).allMatch(call -> call.contains("pos=0 ")));
+		assertTrue(calls.stream().filter(call -> call.contains("Pointer")).allMatch(call -> call.contains("DirectFloatBufferU[pos=0 ")));
 	}
 
 	@Test
