@@ -9,10 +9,10 @@ import javax.microedition.khronos.opengles.GL10;
  * and lastwin are in cents.
  */
 public class SlotMachine {
-	Reel[] r = new Reel[5];
+	Reel[] reels = new Reel[5];
 	int[] positions;
 	int[] velocities;
-	int mytexture;
+	int reeltexture;
 	int backtexture;
 	Texfont thefont;
 	int money;
@@ -28,11 +28,11 @@ public class SlotMachine {
 		{
 		lastwin=0;
 		// positions grow without bound while spinning; getvalue reduces them modulo 360.
-		int[] values=new int[]{r[0].getvalue(positions[0]),
-							   r[1].getvalue(positions[1]),
-							   r[2].getvalue(positions[2]),
-							   r[3].getvalue(positions[3]),
-							   r[4].getvalue(positions[4])};
+		int[] values=new int[]{reels[0].getvalue(positions[0]),
+							   reels[1].getvalue(positions[1]),
+							   reels[2].getvalue(positions[2]),
+							   reels[3].getvalue(positions[3]),
+							   reels[4].getvalue(positions[4])};
 		
 		// Wins only count matching runs starting from the leftmost reel, checked from longest to
 		// shortest so only the best payout is added.
@@ -99,11 +99,11 @@ public class SlotMachine {
 	
 	SlotMachine()
 		{
-		r[0]=new Reel();
-		r[1]=new Reel();
-		r[2]=new Reel();
-		r[3]=new Reel();
-		r[4]=new Reel();
+		reels[0]=new Reel();
+		reels[1]=new Reel();
+		reels[2]=new Reel();
+		reels[3]=new Reel();
+		reels[4]=new Reel();
 		velocities=new int[5];
 		positions=new int[5];
 		
@@ -132,7 +132,7 @@ public class SlotMachine {
 	
 	void setreeltexture(int rt)
 		{
-		mytexture=rt;
+		reeltexture=rt;
 		}
 
 	void setbacktexture(int bt)
@@ -317,7 +317,7 @@ public class SlotMachine {
 		// Reels sit 3.5 units behind the text plane.
 		gl.glTranslatef(0, 0, -3.5f);
 		
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, mytexture);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, reeltexture);
 		
 		gl.glCullFace(GL10.GL_BACK);
 
@@ -331,12 +331,12 @@ public class SlotMachine {
 			if(velocities[ctr]>0)
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, GlRenderer.thereelblur);
 			else
-				gl.glBindTexture(GL10.GL_TEXTURE_2D, mytexture);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, reeltexture);
 			
 			gl.glTranslatef(.8f,0,0);
 			gl.glPushMatrix();
 			gl.glRotatef(positions[ctr],1,0,0);
-			r[ctr].drawreel(gl);
+			reels[ctr].drawreel(gl);
 			gl.glPopMatrix();
 			
 			}

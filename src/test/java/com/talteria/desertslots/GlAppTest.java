@@ -71,7 +71,7 @@ public class GlAppTest {
 	/** The five texture names, from the first one generated, reach what draws with them. */
 	void assertHandedOn(int first) {
 		assertArrayEquals(new int[] {first, first + 1, first + 2, first + 3, first + 4},
-				new int[] {sm.backtexture, sm.mytexture, sm.thefont.mytexture, GlRenderer.thereelblur, GlRenderer.sandOverlay});
+				new int[] {sm.backtexture, sm.reeltexture, sm.thefont.mytexture, GlRenderer.thereelblur, GlRenderer.sandOverlay});
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class GlAppTest {
 
 	@Test
 	public void payout() {
-		for (Reel reel : sm.r)
+		for (Reel reel : sm.reels)
 			Arrays.fill(reel.permutation, (char) 3);
 		touch(0, 50);
 		while (sm.ismoving()) {
@@ -147,7 +147,7 @@ public class GlAppTest {
 	@Test
 	public void reels() {
 		boolean shuffled = false;
-		for (Reel reel : sm.r) {
+		for (Reel reel : sm.reels) {
 			char[] sorted = reel.permutation.clone();
 			Arrays.sort(sorted);
 			assertArrayEquals(new char[] {0, 1, 2, 3, 4, 5, 6, 7}, sorted);
@@ -203,7 +203,7 @@ public class GlAppTest {
 		for (int ctr = 0; ctr < faces.length; ++ctr) {
 			sm.money = 0;
 			for (int reel = 0; reel < 5; ++reel)
-				sm.r[reel].permutation[7] = (char) faces[ctr][reel];
+				sm.reels[reel].permutation[7] = (char) faces[ctr][reel];
 			sm.checkwin();
 			assertEquals(pays[ctr], sm.money);
 			assertEquals(pays[ctr], sm.lastwin);
@@ -260,7 +260,7 @@ public class GlAppTest {
 
 	@Test
 	public void reelFacesMapToShuffledCells() {
-		Reel reel = sm.r[0];
+		Reel reel = sm.reels[0];
 		assertEquals(reel.permutation[7], reel.getvalue(0));
 		assertEquals(reel.permutation[0], reel.getvalue(405));
 		assertEquals((reel.permutation[3] + .008f) / 8, reel.getYtexture(.375f), .0001f);
