@@ -144,11 +144,9 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		// physics steps.
 		if(lasttime!=0)
 			{
-			long curtime=System.currentTimeMillis();
-			long elapsed=curtime-lasttime;
+			long elapsed=System.currentTimeMillis()-lasttime;
 			//run the physics 25 times per second
-			float numphys=((float)elapsed)/1000*25.0f;
-			int numphysi=(int)numphys;
+			int numphysi=(int)((float)elapsed/1000*25.0f);
 			for(int ctr=0;ctr<numphysi;++ctr)
 				{
 				slotmachine.physicsproc();

@@ -22,13 +22,11 @@ public class Reel {
         if(index<0) index=0;
         if(index>7) index=7;
 
-        float fraction=(float)(initialy*8-index);
+        float fraction=initialy*8-index;
 
         int newoffset=permutation[index];
 
-        float newy=(newoffset+fraction)/8.0f;
-
-        return newy;
+        return (newoffset+fraction)/8.0f;
 	}
 
 	/**

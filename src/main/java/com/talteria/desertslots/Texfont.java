@@ -93,12 +93,12 @@ public class Texfont
 	for(int ctr=0;ctr<10;++ctr)
 	charmap[ctr+48]=(char)(ctr+32);
 	
-	charmap[(int)'.']=48;
-	charmap[(int)'$']=49;
-	charmap[(int)',']=50;
-	charmap[(int)';']=51;
-	charmap[(int)':']=52;
-	charmap[(int)' ']=27;
+	charmap['.']=48;
+	charmap['$']=49;
+	charmap[',']=50;
+	charmap[';']=51;
+	charmap[':']=52;
+	charmap[' ']=27;
 	}
 	
 	void settexture(int t)
