@@ -45,7 +45,7 @@ public class Reel {
 	
 	void drawreel(GL10 gl)
 	{
-	float M_PI = 3.1415926535897932384626433832795f;
+	float M_PI = (float)Math.PI;
     float increment=M_PI/8.0f;
    // Sixteen strips of pi/8 each, two per face, so a strip never straddles a face boundary after
    // remapping.

@@ -86,12 +86,12 @@ public class Texfont
 	Texfont()
 	{
 	for(int ctr=0;ctr<26;++ctr)
-		charmap[ctr+97]=(char)(ctr);
+		charmap[ctr+'a']=(char)(ctr);
 	for(int ctr=0;ctr<26;++ctr)
-		charmap[ctr+65]=(char)(ctr);
+		charmap[ctr+'A']=(char)(ctr);
 	
 	for(int ctr=0;ctr<10;++ctr)
-	charmap[ctr+48]=(char)(ctr+32);
+	charmap[ctr+'0']=(char)(ctr+32);
 	
 	charmap['.']=48;
 	charmap['$']=49;
