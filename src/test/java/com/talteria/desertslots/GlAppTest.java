@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Each of the game's jobs as a player runs it, then the rules they rest on. */
+/** What a player does, run as a player runs it, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class GlAppTest {
 	ActivityController<GlApp> controller;
