@@ -51,9 +51,9 @@ public class Reel {
    // remapping.
    for(float angle=0;angle<6.28;angle+=increment)
     {
-   	   FloatBuffer vfb=Utils.directbuffer(new float[100]);
-   	   FloatBuffer tfb=Utils.directbuffer(new float[100]);
-   	   FloatBuffer nfb=Utils.directbuffer(new float[100]);
+   	   FloatBuffer vfb=Utils.directbuffer(100);
+   	   FloatBuffer tfb=Utils.directbuffer(100);
+   	   FloatBuffer nfb=Utils.directbuffer(100);
    	   float y;
    	 float z;
 	   	 

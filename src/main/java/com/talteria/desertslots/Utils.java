@@ -16,10 +16,17 @@ public class Utils {
 	}
 
 	/**
-	 * Copies floats into a native-order direct buffer at position 0, the only kind GL's pointer calls take.
+	 * An empty native-order direct buffer of length floats, the only kind GL's pointer calls take.
+	 */
+	public static FloatBuffer directbuffer(int length) {
+		return ByteBuffer.allocateDirect(length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+	}
+
+	/**
+	 * Copies floats into a new direct buffer at position 0.
 	 */
 	public static FloatBuffer directbuffer(float[] values) {
-		FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		FloatBuffer buffer = directbuffer(values.length);
 		buffer.put(values);
 		buffer.position(0);
 		return buffer;
